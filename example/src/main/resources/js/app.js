@@ -1,0 +1,6 @@
+function greet(name) {
+    if (name) {
+        return 'Hello, ' + name;
+    }
+    return 'Hello';
+}
