@@ -46,10 +46,9 @@ public class PrepareAgentMojo extends AbstractQuavaLorLegacyMojo
         String oldValue = projectProperties.getProperty(name);
 
         // Prepend the agent to any existing argLine
-        String newValue;
         // The report directory is given relative to the project base directory, not as an absolute
         // path.
-        newValue = "-javaagent:" + getAgentJarFile() + "=reportDir=" + ioUtils.getRelativePath(config.getDestDir(), project.getBasedir()); 
+        String newValue = "-javaagent:" + getAgentJarFile() + "=reportDir=" + ioUtils.getRelativePath(config.getDestDir(), project.getBasedir()); 
         		
         getLog().info("argLine set to " + newValue);
         
